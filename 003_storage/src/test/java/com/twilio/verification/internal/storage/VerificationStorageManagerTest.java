@@ -1,0 +1,26 @@
+package com.twilio.verification.internal.storage;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VerificationStorageManagerTest {
+
+    @Test
+    public void tokenAndUuidAreReadBackThroughANewManager() {
+        Context context = RuntimeEnvironment.getApplication();
+        VerificationStorageManager storage = new VerificationStorageManager(context);
+        storage.saveToken("token-123");
+        storage.saveVerificationUUID("uuid-1");
+
+        VerificationStorageManager reloaded = new VerificationStorageManager(context);
+        assertEquals("token-123", reloaded.getToken());
+        assertEquals("uuid-1", reloaded.getVerificationUUID());
+    }
+}
