@@ -29,9 +29,7 @@ public class VerificationApiInterceptor implements Interceptor {
 
   private static boolean isTablet(Context context) {
     TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-    @SuppressWarnings("deprecation")
-    int type = telephony.getPhoneType();
-    return type == TelephonyManager.PHONE_TYPE_NONE;
+    return telephony.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE;
   }
 
   @Override

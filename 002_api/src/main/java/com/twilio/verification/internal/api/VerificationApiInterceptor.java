@@ -25,8 +25,7 @@ public class VerificationApiInterceptor implements Interceptor {
     // Devices without a telephony radio are treated as tablets.
     private static boolean isTablet(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        int type = tm.getPhoneType();
-        return type == TelephonyManager.PHONE_TYPE_NONE;
+        return tm.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE;
     }
 
     @Override
